@@ -57,7 +57,7 @@ public class PosSystemManager {
         }
         return mPosApplication;
     }
-    private PosDevice getPosDevice()
+    public PosDevice getPosDevice()
     {
         if(mPosDevice == null)
         {
@@ -65,12 +65,13 @@ public class PosSystemManager {
             {
                 if(mPosDevice == null)
                 {
+                    mPosDevice = new PosDevice(mContext);
                 }
             }
         }
         return mPosDevice;
     }
-    private PosOtaUpdate getPosOtaUpdate()
+    public PosOtaUpdate getPosOtaUpdate()
     {
         if(mPosSystemUpdate == null)
         {
@@ -78,6 +79,7 @@ public class PosSystemManager {
             {
                 if(mPosSystemUpdate == null)
                 {
+                    mPosSystemUpdate = new PosOtaUpdate(mContext);
                 }
             }
         }
@@ -100,7 +102,7 @@ public class PosSystemManager {
         }
         return mPosKey;
     }
-    private PosLog getPosLog()
+    public PosLog getPosLog()
     {
         if(mPosLog == null)
         {
@@ -108,6 +110,7 @@ public class PosSystemManager {
             {
                 if(mPosLog == null)
                 {
+                    mPosLog = new PosLog(mContext);
                 }
             }
         }

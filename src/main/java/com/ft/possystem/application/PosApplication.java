@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.ActivityTaskManager;
 import android.app.INotificationManager;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.WindowConfiguration;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -15,11 +16,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.os.UserHandle;
 import android.provider.Settings;
-import android.service.notification.NotificationListenerService;
 import android.text.TextUtils;
 import android.util.ArraySet;
 import android.util.Log;
+import android.view.Display;
 
 import androidx.annotation.RequiresApi;
 
@@ -107,7 +109,7 @@ public class PosApplication {
             if (onlyHasDefaultChannel(pkg, uid)){
                 // Android's id for the default channel.
                 NotificationChannel defaultChannel = getChannel(pkg, uid, "miscellaneous");
-                defaultChannel.setImportance(enabled ? NotificationListenerService.Ranking.IMPORTANCE_UNSPECIFIED : NotificationListenerService.Ranking.IMPORTANCE_NONE);
+                defaultChannel.setImportance(enabled ? NotificationManager.IMPORTANCE_UNSPECIFIED : NotificationManager.IMPORTANCE_NONE);
                 updateChannel(pkg, uid, defaultChannel);
             }
             sINM.setNotificationsEnabledForPackage(pkg, uid, enabled);
@@ -166,7 +168,7 @@ public class PosApplication {
             return null;
         }
         try {
-            return sINM.getNotificationChannelForPackage(pkg, uid, channelId, true /* includeDeleted */);
+            return sINM.getNotificationChannelForPackage(pkg, uid, channelId, null /* conversationId */, true /* includeDeleted */);
         } catch (Exception e) {
             Log.w(TAG, "Error calling NoMan", e);
         }
@@ -331,7 +333,7 @@ public class PosApplication {
     private ActivityManager.RunningTaskInfo getRunningTask(@WindowConfiguration.ActivityType int ignoreActivityType) {
         try {
             List<ActivityManager.RunningTaskInfo> tasks =
-                    ActivityTaskManager.getService().getTasks(1);
+                    ActivityTaskManager.getService().getTasks(1, false, false, Display.INVALID_DISPLAY);
             if (tasks.isEmpty()) {
                 return null;
             }
@@ -407,7 +409,7 @@ public class PosApplication {
             if (mDPM.isDeviceOwnerApp(cn.getPackageName())) {
                 return true;
             }
-            return mDPM.setDeviceOwner(cn);
+            return mDPM.setDeviceOwner(cn, UserHandle.myUserId());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -426,7 +428,7 @@ public class PosApplication {
             if (mDPM.isProfileOwnerApp(cn.getPackageName())) {
                 return true;
             }
-            return mDPM.setProfileOwner(cn, null, 0);
+            return mDPM.setProfileOwner(cn, 0);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

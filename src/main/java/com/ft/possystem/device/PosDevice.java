@@ -95,7 +95,7 @@ public class PosDevice {
     private Handler mHandler = null;
     PowerManager.WakeLock wakeLock;
 
-    private PosDevice(Context context) {
+    public PosDevice(Context context) {
         mContext = context;
         mShellUtils = new ShellUtils(context);
         mFileUtils = FileUtils.getInstance();
@@ -716,7 +716,20 @@ public class PosDevice {
     private static final String MEMORY_INFO_PATH = "/proc/meminfo";
 
     public String getMeminfo() {
-        return null;
+        StringBuilder meminfo = new StringBuilder();
+        String text = "";
+        try {
+            FileReader fr = new FileReader(MEMORY_INFO_PATH);
+            BufferedReader br = new BufferedReader(fr);
+            while ((text = br.readLine()) != null) {
+                meminfo.append(text).append("\n");
+            }
+            br.close();
+            fr.close();
+        } catch (IOException e) {
+            Log.e(TAG, "getMeminfo fail, exception: " + e.getMessage());
+        }
+        return meminfo.toString();
     }
 
     /**
@@ -724,8 +737,10 @@ public class PosDevice {
      *
      * @return
      */
+    private static final String THERMAL_PRINTER_STATUS_FILE = "/dev/thermal_printer_status";
+
     public int getThermalPrinterStatus() {
-        return 0;
+        return FileUtils.getDevFile(THERMAL_PRINTER_STATUS_FILE);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -1732,7 +1747,6 @@ public class PosDevice {
             Log.i(TAG, "onDiskScanned: ");
         }
 
-        @Override
         public void onDiskScannedError(DiskInfo disk, int volumeCount) {
             Log.i(TAG, "onDiskScannedError: ");
         }

@@ -14,8 +14,7 @@ import java.io.File;
 
 /**
  * Diagnostics helper covering screenshots, main and kernel log capture under /sdcard/LocalLogcat,
- * zipping, and Wi-Fi or Bluetooth logging. The constructor is private, so instances are created
- * only inside this class.
+ * zipping, and Wi-Fi or Bluetooth logging. PosSystemManager.getPosLog creates the instance.
  */
 public class PosLog {
     private static final String TAG = "PosLog";
@@ -41,7 +40,7 @@ public class PosLog {
     private LogUtils logUtils;
     private FileUtils fileUtils;
 
-    private PosLog(Context mContext) {
+    public PosLog(Context mContext) {
         this.mContext = mContext;
         mShellUtils = new ShellUtils(mContext); //shell command utils
         logUtils = new LogUtils(mShellUtils, this.mContext);

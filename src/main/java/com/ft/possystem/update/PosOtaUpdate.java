@@ -9,7 +9,7 @@ public class PosOtaUpdate {
     public static final String TAG = "PosOtaUpdate";
     public Context mContext;
 
-    private PosOtaUpdate(Context context) {
+    public PosOtaUpdate(Context context) {
         this.mContext = context;
     }
 

@@ -275,7 +275,7 @@ public class LogUtils {
 	public int catchEventLog(String absoultPath){
 		List<String> commnandList = new ArrayList<String>();
         // absoultPath is used as the output file itself, not as a directory.
-        commnandList.add("logcat events -f > " + absoultPath);
+        commnandList.add("logcat -b events -f " + absoultPath);
 		ShellUtils.CommandResult result = shellUtils.execCommand(commnandList, false);
 		Log.i(TAG, "catchEventLog:successMsg= "+result.successMsg);
 		Log.i(TAG, "catchEventLog:errorMsg= "+result.errorMsg);
