@@ -37,14 +37,14 @@ public class PosLogTest {
     }
 
     /** Waits until the file has text, as a capture that is running writes it. */
-    static void awaitText(Path file) throws InterruptedException {
+    public static void awaitText(Path file) throws InterruptedException {
         for (int i = 0; i < 100 && !(Files.exists(file) && file.toFile().length() > 0); i++) {
             Thread.sleep(50);
         }
     }
 
     /** No stand-in logcat is left running. */
-    static void assertNoLogcat() {
+    public static void assertNoLogcat() {
         assertFalse(ProcessHandle.allProcesses().anyMatch(
                 p -> p.info().commandLine().orElse("").contains("stubs/bin/logcat")));
     }
