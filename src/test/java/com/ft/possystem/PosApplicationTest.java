@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.INotificationManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.admin.IDevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -42,11 +43,13 @@ public class PosApplicationTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PackageManager pm = app.getPackageManager();
     private RecordingService notifications;
+    private RecordingService policy;
     private PosApplication posApplication;
 
     @Before
     public void setUp() {
         notifications = RecordingService.register("notification", INotificationManager.class);
+        policy = RecordingService.register("device_policy", IDevicePolicyManager.class);
         PackageInfo shop = new PackageInfo();
         shop.packageName = SHOP;
         shadowOf(pm).installPackage(shop);
@@ -132,7 +135,9 @@ public class PosApplicationTest {
     }
 
     @Test
-    public void setActiveAdminReturnsTrue() {
-        assertTrue(posApplication.setActiveAdmin(new ComponentName(SHOP, SHOP + ".Admin")));
+    public void setActiveAdminReachesThePolicyService() {
+        ComponentName admin = new ComponentName(SHOP, SHOP + ".Admin");
+        assertTrue(posApplication.setActiveAdmin(admin));
+        assertTrue(policy.calls.toString(), policy.calls.get(policy.calls.size() - 1).startsWith("setActiveAdmin[" + admin + ", false"));
     }
 }

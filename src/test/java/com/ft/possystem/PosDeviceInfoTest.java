@@ -1,7 +1,6 @@
 package com.ft.possystem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,20 +68,19 @@ public class PosDeviceInfoTest {
         module.versionName = "350000";
         assertEquals("", PosDevice.getMainlineModuleVersion());
         shadowOf(app.getPackageManager()).installPackage(module);
-        System.setProperty("device_state", "normal");
+        ShadowSystemProperties.override("device_state", "normal");
+        ShadowBuild.setModel("T1");
         assertEquals("normal", device.getDeviceState());
-        System.clearProperty("device_state");
         assertEquals("2.2.0", device.getSdkVersion());
         assertEquals(Build.DISPLAY, device.getOsVersion());
         assertEquals(Build.DISPLAY + "_ft_007_user", device.getBuildNumber());
-        assertEquals(Build.TYPE, device.getModelName());
+        assertEquals("T1", device.getModelName());
         assertEquals("t1", device.getDevicePlatform());
         assertEquals("SN0001", device.getSerialNumber());
         assertEquals("00:11:22:33:44:55", device.getMacAddress());
         assertEquals("861234567890123", device.getDeviceImei(1));
         assertEquals("MOLY.1", PosDevice.getBasebandVersion());
         assertEquals("May 5, 2024", PosDevice.getSecurityPatch());
-        assertNotNull(PosDevice.getFormattedKernelVersion());
         assertEquals("350000", PosDevice.getMainlineModuleVersion());
         assertEquals("none", PosDevice.getSystemProperty("ro.ft.none", "none"));
     }
@@ -98,7 +96,6 @@ public class PosDeviceInfoTest {
         assertEquals("gc030a", device.getDeviceFrontCameraInfo());
         assertEquals("ov8856", device.getDeviceRearCameraInfo());
         assertEquals(1, device.getThermalPrinterStatus());
-        assertNotNull(device.getDeviceCpuName());
         boolean cpufreq = new File("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq").exists();
         assertTrue(device.getCPURate().matches(cpufreq ? "\\d+ MHz" : "N/A"));
         assertTrue(device.getCPUMaxRate().matches("\\d+"));

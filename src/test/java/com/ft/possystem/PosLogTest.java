@@ -64,6 +64,8 @@ public class PosLogTest {
         Thread capture = new Thread(posLog::startCaptureMainLog);
         capture.start();
         awaitText(Paths.get("/sdcard/LocalLogcat/mainlog/mainlog.txt"));
+        files.track("/sdcard/sreenshot/sreenshot.png");
+        posLog.getScreenshot();
         posLog.stopCaptureMainLog();
         capture.join(5000);
         assertFalse(capture.isAlive());

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosSystemManagerTest {
@@ -53,8 +55,17 @@ public class PosSystemManagerTest {
     public void installReportsThePlatformStatusAndMessage() throws Exception {
         File apk = File.createTempFile("app", ".apk");
         Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4});
+        List<Integer> finished = new ArrayList<>();
+        app.getPackageManager().getPackageInstaller().registerSessionCallback(new PackageInstaller.SessionCallback() {
+            @Override public void onCreated(int sessionId) { }
+            @Override public void onBadgingChanged(int sessionId) { }
+            @Override public void onActiveChanged(int sessionId, boolean active) { }
+            @Override public void onProgressChanged(int sessionId, float progress) { }
+            @Override public void onFinished(int sessionId, boolean ok) { finished.add(sessionId); }
+        });
         posApplication.installApplication(apk.getPath(), (ok, msg) -> { success = ok; message = msg; });
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, finished.size());
         app.sendBroadcast(new Intent(app, InstallUtils.InstallResultReceiver.class)
                 .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
                 .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_SUCCEEDED"));

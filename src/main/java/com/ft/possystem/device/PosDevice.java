@@ -376,9 +376,7 @@ public class PosDevice {
     }
 
     public String getDeviceState() {
-        // This reads a JVM system property, not an Android SystemProperties value, and returns
-        // null when it is unset.
-        String state = System.getProperty("device_state", null);
+        String state = SystemProperties.get("device_state", null);
         return state;
     }
 
@@ -502,7 +500,7 @@ public class PosDevice {
      * @return
      */
     public String getModelName() {
-        return Build.TYPE;
+        return Build.MODEL;
     }
 
     /**

@@ -117,14 +117,16 @@ public class LogUtils {
 			StreamConsumer outputConsumer =
 					new StreamConsumer(proc.getInputStream(), orgProcList);
 
-			// Both streams are drained before waitFor, so the ps process cannot block on unread
-			// output.
+			// Both streams are drained while waitFor runs, so the ps process cannot block on
+			// unread output, and both readers finish before the list is returned.
 			errorConsumer.start();
 			outputConsumer.start();
 
 			if (proc.waitFor() != 0) {
 				Log.e(TAG, "getAllProcess proc.waitFor() != 0");
 			}
+			errorConsumer.join();
+			outputConsumer.join();
 		} catch (Exception e) {
 			Log.e(TAG, "getAllProcess failed", e);
 		} finally {

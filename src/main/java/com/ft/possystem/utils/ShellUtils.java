@@ -9,7 +9,9 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -19,16 +21,19 @@ public class ShellUtils {
 
     private static final String TAG = "ShellUtils";
     private volatile Process mProcess;
+    private final Deque<Process> mRunning = new ConcurrentLinkedDeque<>();
 
     public ShellUtils(Context context) {
     }
 
     /**
-     * The shell that is running, or that ran last. Destroying it also ends the commands it started,
-     * so a capture such as logcat -f stops with it.
+     * The shell that is running (the latest started while several run), or else the one that ran
+     * last. Destroying it also ends the commands it started, so a capture such as logcat -f stops
+     * with it.
      */
     public Process getProcess() {
-        return mProcess;
+        Process running = mRunning.peek();
+        return running != null ? running : mProcess;
     }
 
     public CommandResult execCommand(String command, boolean isRoot) {
@@ -36,9 +41,11 @@ public class ShellUtils {
     }
 
     public CommandResult execCommand(List<String> commands, boolean isRoot) {
+        Process process = null;
         try {
             Process shell = new ProcessBuilder(isRoot ? "su" : "sh").start();
-            mProcess = new ShellProcess(shell);
+            process = mProcess = new ShellProcess(shell);
+            mRunning.push(process);
             // Standard error is drained on its own thread, so neither pipe can fill and stall the
             // shell.
             FutureTask<String> errorMsg = new FutureTask<>(() -> read(shell.getErrorStream()));
@@ -53,6 +60,10 @@ public class ShellUtils {
             return new CommandResult(shell.waitFor(), successMsg, errorMsg.get());
         } catch (Exception e) {
             return new CommandResult(-1, "", String.valueOf(e));
+        } finally {
+            if (process != null) {
+                mRunning.remove(process);
+            }
         }
     }
 
