@@ -78,10 +78,10 @@ public class PosApplication {
         if(appCerBytes != null && appCerBytes.length > 0) {
             try {
                 File file = new File(APP_SIGNATURE_FILE_PATH);
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(appCerBytes, 0, appCerBytes.length);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(appCerBytes, 0, appCerBytes.length);
+                    fos.flush();
+                }
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -113,10 +113,10 @@ public class PosDevice {
         if (logoByte != null && logoByte.length > 0) {
             try {
                 File file = new File("/sdcard/logo.raw");
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(logoByte, 0, logoByte.length);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(logoByte, 0, logoByte.length);
+                    fos.flush();
+                }
                 // The image goes to /sdcard/logo.raw and then the "splash" command runs. Success
                 // is reported only when its output contains "success". A null or empty array
                 // returns false without writing anything.

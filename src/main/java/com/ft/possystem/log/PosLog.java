@@ -53,6 +53,8 @@ public class PosLog {
         if(!file.exists()) {
             file.mkdirs();
         }
+        // An earlier screenshot is removed first, so a failed capture cannot return its path.
+        new File(SCREENCAP_FILE_PATH).delete();
         ShellUtils.CommandResult result =  mShellUtils.execCommand("screencap -p "+SCREENCAP_FILE_PATH ,false);
          Log.i(TAG, "getScreenshot:result1= " + result.successMsg);
          Log.i(TAG, "getScreenshot: result2="+result.errorMsg);

@@ -84,14 +84,11 @@ public class FileUtils {
      * Writes a single byte to a device node. Returns 1 after the write and 0 on any exception.
      */
     public static int writeDevFile(String filepath, int value) {
-        try {
-            File file = new File(filepath);
-            FileOutputStream fileout = new FileOutputStream(file);
+        try (FileOutputStream fileout = new FileOutputStream(new File(filepath))) {
             if(fileout != null) {
                 // Only the low 8 bits are written, so 1 and 257 both write 0x01.
                 byte[] data = {(byte)value};
                 fileout.write(data);
-                fileout.close();
                 Log.d(TAG, "writeDevFile " + filepath + " value = " + value);
                 return 1;
             }else{

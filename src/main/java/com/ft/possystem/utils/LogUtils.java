@@ -380,9 +380,8 @@ public class LogUtils {
      */
 	public static void recordLog(String path, String info, boolean isNeedRecordUserClick, boolean isLive){
 		File logFile = new File(path);
-		try {
-			// Append mode creates the file if it is missing and keeps earlier records.
-			FileWriter fileWriter = new FileWriter(path, true);
+		// Append mode creates the file if it is missing and keeps earlier records.
+		try (FileWriter fileWriter = new FileWriter(path, true)) {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String time = formatter.format(new Date(System.currentTimeMillis()));
 			if(isNeedRecordUserClick) {
@@ -391,7 +390,6 @@ public class LogUtils {
 				fileWriter.write(time + ":" + info + System.getProperty("line.separator"));
 			}
 			fileWriter.flush();
-			fileWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

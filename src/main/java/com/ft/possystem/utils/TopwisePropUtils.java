@@ -254,7 +254,9 @@ public class TopwisePropUtils {
                 p.put(map.getKey(), map.getValue());
             }
 
-            p.store(new FileOutputStream(new File(mSettingPath)), "file comments");
+            try (FileOutputStream out = new FileOutputStream(new File(mSettingPath))) {
+                p.store(out, "file comments");
+            }
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
