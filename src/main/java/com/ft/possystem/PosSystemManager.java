@@ -15,7 +15,7 @@ public class PosSystemManager {
 
     PosApplication mPosApplication;
     PosDevice mPosDevice;
-    PosOtaUpdate mPosSystemUpdate;
+    PosOtaUpdate mPosOtaUpdate;
     PosKey mPosKey;
     PosLog mPosLog;
 
@@ -73,17 +73,17 @@ public class PosSystemManager {
     }
     public PosOtaUpdate getPosOtaUpdate()
     {
-        if(mPosSystemUpdate == null)
+        if(mPosOtaUpdate == null)
         {
             synchronized(PosSystemManager.class)
             {
-                if(mPosSystemUpdate == null)
+                if(mPosOtaUpdate == null)
                 {
-                    mPosSystemUpdate = new PosOtaUpdate(mContext);
+                    mPosOtaUpdate = new PosOtaUpdate(mContext);
                 }
             }
         }
-        return mPosSystemUpdate;
+        return mPosOtaUpdate;
     }
     /**
      * Created lazily under the class lock, so only one PosKey is kept.

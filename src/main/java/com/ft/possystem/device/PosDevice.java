@@ -186,19 +186,19 @@ public class PosDevice {
         list = pm.queryIntentActivities(intent, 0);
         // The target package must be among the installed HOME activities, or the method returns
         // false before any preference is touched. Only the package is matched here, not the class.
-        boolean homeActivityExit = false;
+        boolean homeActivityExists = false;
         if (list != null) {
             int size = list.size();
             for (int j = 0; j < size; j++) {
                 ResolveInfo r = list.get(j);
                 Log.d(TAG, "launcher activity" + j + " " + r.activityInfo.packageName);
                 if (r.activityInfo.packageName.equals(packageName)) {
-                    homeActivityExit = true;
+                    homeActivityExists = true;
                 }
             }
 
         }
-        if (!homeActivityExit) {
+        if (!homeActivityExists) {
             return false;
         }
         ArrayList<IntentFilter> intentList = new ArrayList<>();
@@ -896,9 +896,9 @@ public class PosDevice {
      */
     public double getBatteryCapacity() {
         double mBatteryCapacity = 0;
-        final PowerProfile powerProfilef = new PowerProfile(mContext);
+        final PowerProfile powerProfile = new PowerProfile(mContext);
         // The capacity comes from the device power profile and is returned as stored there.
-        mBatteryCapacity = powerProfilef.getBatteryCapacity();
+        mBatteryCapacity = powerProfile.getBatteryCapacity();
         return mBatteryCapacity;
     }
 
@@ -1254,7 +1254,7 @@ public class PosDevice {
     }
 
     /**
-     * 设置电源键disable 方案三
+     * 设置电源键disable
      *
      * @param timeout
      * @return
@@ -1439,11 +1439,11 @@ public class PosDevice {
             // IStorageManager. Any failure is only printed and leaves the mount state as it was.
             Method method = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
             IBinder binder = (IBinder) method.invoke(null, "mount");
-            IStorageManager mStorageManager = IStorageManager.Stub.asInterface(binder);
+            IStorageManager storageManager = IStorageManager.Stub.asInterface(binder);
             if (init) {
-                mStorageManager.unmount("public:8,1");
+                storageManager.unmount("public:8,1");
             } else {
-                mStorageManager.mount("public:8,1");
+                storageManager.mount("public:8,1");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1638,11 +1638,11 @@ public class PosDevice {
         mContext.sendStickyBroadcastAsUser(intent, UserHandle.ALL);
     }
 
-    public void setScreenTimeout(int timeouInSec) {
+    public void setScreenTimeout(int timeoutInSec) {
         try {
             // Seconds are converted to milliseconds, for example 30 gives 30000. The int product
             // wraps above 2147483 seconds.
-            Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeouInSec * 1000);
+            Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeoutInSec * 1000);
         } catch (NumberFormatException exception) {
             Log.e(TAG, "could not persist screen timeout setting", exception);
         }
@@ -1715,8 +1715,8 @@ public class PosDevice {
                     try {
                         Method method = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
                         IBinder binder = (IBinder) method.invoke(null, "mount");
-                        IStorageManager mStorageManager = IStorageManager.Stub.asInterface(binder);
-                        mStorageManager.unmount("public:8,1");
+                        IStorageManager storageManager = IStorageManager.Stub.asInterface(binder);
+                        storageManager.unmount("public:8,1");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

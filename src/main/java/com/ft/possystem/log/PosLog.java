@@ -36,13 +36,13 @@ public class PosLog {
     //root path
     private static final String LOG_ROOT_PATH = "/sdcard/LocalLogcat/";
     private static final String MAIN_LOG_ZIP_FILE_NAME = "mainlog.zip";
-    private static final String KERNEL_LOG_ZIP_FILE_NANE = "kernellog.zip";
+    private static final String KERNEL_LOG_ZIP_FILE_NAME = "kernellog.zip";
     private LogUtils logUtils;
     private FileUtils fileUtils;
 
-    public PosLog(Context mContext) {
-        this.mContext = mContext;
-        mShellUtils = new ShellUtils(mContext); //shell command utils
+    public PosLog(Context context) {
+        this.mContext = context;
+        mShellUtils = new ShellUtils(context); //shell command utils
         logUtils = new LogUtils(mShellUtils, this.mContext);
         fileUtils = new FileUtils();
     }
@@ -123,15 +123,15 @@ public class PosLog {
                if(files.length <= 0) {
                    return null;
                }
-               File kernelFile = new File(LOG_ROOT_PATH+KERNEL_LOG_ZIP_FILE_NANE);
+               File kernelFile = new File(LOG_ROOT_PATH+KERNEL_LOG_ZIP_FILE_NAME);
                if(kernelFile.exists()) {
                    kernelFile.delete();
                }
-                boolean result = ZipUtils.zipFile(KERNEL_LOG_PATH, LOG_ROOT_PATH+KERNEL_LOG_ZIP_FILE_NANE);
+                boolean result = ZipUtils.zipFile(KERNEL_LOG_PATH, LOG_ROOT_PATH+KERNEL_LOG_ZIP_FILE_NAME);
                if(!result) {
                    return null;
                }
-               return new File(LOG_ROOT_PATH+KERNEL_LOG_ZIP_FILE_NANE).getAbsolutePath();
+               return new File(LOG_ROOT_PATH+KERNEL_LOG_ZIP_FILE_NAME).getAbsolutePath();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,9 +146,9 @@ public class PosLog {
         fileUtils.deleteAllFiles(LOG_ROOT_PATH);
     }
 
-    public void enableWifiLogs(boolean b) {
+    public void enableWifiLogs(boolean enable) {
         WifiManager mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-        if(b) {
+        if(enable) {
             // 1 turns Wi-Fi verbose logging on and 0 turns it off.
             mWifiManager.enableVerboseLogging(1);
         } else {
@@ -156,8 +156,8 @@ public class PosLog {
         }
     }
 
-    public void enableBluetoothLogs(boolean b) {
-        if(b) {
+    public void enableBluetoothLogs(boolean enable) {
+        if(enable) {
             // Enabling sets the btsnoop mode to "full". Disabling passes null instead of a mode
             // name.
             SystemProperties.set(BLUETOOTH_BTSNOOP_LOG_MODE_PROPERTY, "full");

@@ -26,10 +26,10 @@ public class PosOtaUpdate {
             // Canonicalizing resolves ".." and symlinks, so the check applies to the real
             // location.
             File canonicalFile = file.getCanonicalFile();
-            String destFileAbsoletePath = canonicalFile.getPath();
+            String destFileAbsolutePath = canonicalFile.getPath();
             // For "/data/ota_package/x.zip", the split gives ["", "data", "ota_package", "x.zip"],
             // so 4 is the minimum length.
-            String[] paths = destFileAbsoletePath.split("/");
+            String[] paths = destFileAbsolutePath.split("/");
             // only packages under /data/ota_package are accepted
             if (paths.length < 4 || !paths[1].equals("data") || !paths[2].equals("ota_package")) {
                 return false;

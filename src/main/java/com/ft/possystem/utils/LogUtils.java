@@ -219,9 +219,9 @@ public class LogUtils {
 	 * The name is the local time of times in yyyy-MM-dd_HHmmss form, followed by .txt.
 	 */
 	private String getFilePath(String path, long times){
-		SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
-		String formatStr2 =formatter2.format(new Date(times));
-		return path + File.separator + formatStr2 +".txt";
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
+		String formatStr =formatter.format(new Date(times));
+		return path + File.separator + formatStr +".txt";
 	}
 
 	//获取日志保存目录，目录不存在时创建
@@ -241,30 +241,30 @@ public class LogUtils {
 		return null;
 	}
 
-	public int catchMainLogcat(String absoultPath, int logsize, int lognumber) {
-		List<String> commnandList = new ArrayList<String>();
-		File dir = new File(absoultPath);
+	public int catchMainLogcat(String absolutePath, int logsize, int lognumber) {
+		List<String> commandList = new ArrayList<String>();
+		File dir = new File(absolutePath);
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
 		//logsize按兆换算后除以1000作为单个日志文件的轮转大小
-		commnandList.add("logcat -f " + absoultPath + File.separator + "mainlog.txt -r " + logsize*1024*1024/1000 + " -n " + (lognumber -1) +" -vtime");
-		ShellUtils.CommandResult result = shellUtils.execCommand(commnandList, false);
+		commandList.add("logcat -f " + absolutePath + File.separator + "mainlog.txt -r " + logsize*1024*1024/1000 + " -n " + (lognumber -1) +" -vtime");
+		ShellUtils.CommandResult result = shellUtils.execCommand(commandList, false);
 		Log.i(TAG, "catchMainLogcat:successMsg= "+result.successMsg);
 		Log.i(TAG, "catchMainLogcat:errorMsg= "+result.errorMsg);
 		Log.i(TAG, "catchMainLogcat:result= "+result.result);
 		return result.result;
 	}
 
-	public int catchKernelLog(String absoultPath) {
-		List<String> commnandList = new ArrayList<String>();
-		File dir = new File(absoultPath);
+	public int catchKernelLog(String absolutePath) {
+		List<String> commandList = new ArrayList<String>();
+		File dir = new File(absolutePath);
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
-		// No separator is inserted here, so absoultPath must already end with one.
-		commnandList.add("dmesg > "+ absoultPath +"kernellog.txt");
-		ShellUtils.CommandResult result = shellUtils.execCommand(commnandList, false);
+		// No separator is inserted here, so absolutePath must already end with one.
+		commandList.add("dmesg > "+ absolutePath +"kernellog.txt");
+		ShellUtils.CommandResult result = shellUtils.execCommand(commandList, false);
 		Log.i(TAG, "catchKernelLog:successMsg= "+result.successMsg);
 		Log.i(TAG, "catchKernelLog:errorMsg= "+result.errorMsg);
 		Log.i(TAG, "catchKernelLog:result= "+result.result);
@@ -274,33 +274,33 @@ public class LogUtils {
 	/**
      * 获取event log信息
      */
-	public int catchEventLog(String absoultPath){
-		List<String> commnandList = new ArrayList<String>();
-        // absoultPath is used as the output file itself, not as a directory.
-        commnandList.add("logcat -b events -f " + absoultPath);
-		ShellUtils.CommandResult result = shellUtils.execCommand(commnandList, false);
+	public int catchEventLog(String absolutePath){
+		List<String> commandList = new ArrayList<String>();
+        // absolutePath is used as the output file itself, not as a directory.
+        commandList.add("logcat -b events -f " + absolutePath);
+		ShellUtils.CommandResult result = shellUtils.execCommand(commandList, false);
 		Log.i(TAG, "catchEventLog:successMsg= "+result.successMsg);
 		Log.i(TAG, "catchEventLog:errorMsg= "+result.errorMsg);
 		Log.i(TAG, "catchEventLog:result= "+result.result);
 		return result.result;
 	}
 
-	public int catchRadioLog(String absoultPath, int logsize, int lognumber) {
-		List<String> commnandList = new ArrayList<String>();
+	public int catchRadioLog(String absolutePath, int logsize, int lognumber) {
+		List<String> commandList = new ArrayList<String>();
 		// Same size and count rules as the main log. This method does not create the directory, so
 		// it must already exist.
-		commnandList.add("logcat -b radio -f " + absoultPath + File.separator + "radiolog.txt -r " + logsize*1024*1024/1000 + " -n " + (lognumber -1 )+" -vtime");
-		ShellUtils.CommandResult result = shellUtils.execCommand(commnandList, false);
+		commandList.add("logcat -b radio -f " + absolutePath + File.separator + "radiolog.txt -r " + logsize*1024*1024/1000 + " -n " + (lognumber -1 )+" -vtime");
+		ShellUtils.CommandResult result = shellUtils.execCommand(commandList, false);
 		Log.i(TAG, "catchRadioLog:successMsg= "+result.successMsg);
 		Log.i(TAG, "catchRadioLog:errorMsg= "+result.errorMsg);
 		Log.i(TAG, "catchRadioLog:result= "+result.result);
 		return result.result;
 	}
 
-	public int catchBugreportLog(String absoultPath) {
-		List<String> commnandList = new ArrayList<String>();
-		commnandList.add("bugreport > " + absoultPath);
-		ShellUtils.CommandResult result = shellUtils.execCommand(commnandList, false);
+	public int catchBugreportLog(String absolutePath) {
+		List<String> commandList = new ArrayList<String>();
+		commandList.add("bugreport > " + absolutePath);
+		ShellUtils.CommandResult result = shellUtils.execCommand(commandList, false);
 		Log.i(TAG, "catchBugreportLog:successMsg= "+result.successMsg);
 		Log.i(TAG, "catchBugreportLog:errorMsg= "+result.errorMsg);
 		Log.i(TAG, "catchBugreportLog:result= "+result.result);
@@ -308,9 +308,9 @@ public class LogUtils {
 	}
 
 	public void clearLogCache() {
-		List<String> commnandList = new ArrayList<String>();
-		commnandList.add("logcat -c");
-		shellUtils.execCommand(commnandList, false);
+		List<String> commandList = new ArrayList<String>();
+		commandList.add("logcat -c");
+		shellUtils.execCommand(commandList, false);
 	}
 
 	public File getOldFile(File maxDir){
@@ -366,9 +366,9 @@ public class LogUtils {
 	}
 
 	public void clearMLogCache() {
-		List<String> commnandList = new ArrayList<>();
-		commnandList.add("logcat -c");
-		shellUtils.execCommand(commnandList, false);
+		List<String> commandList = new ArrayList<>();
+		commandList.add("logcat -c");
+		shellUtils.execCommand(commandList, false);
 	}
 
 	/**

@@ -250,8 +250,8 @@ public class TopwisePropUtils {
         boolean result = true;
         try {
             Properties p = new Properties();
-            for (Map.Entry<String, String> map : propMap.entrySet()){
-                p.put(map.getKey(), map.getValue());
+            for (Map.Entry<String, String> entry : propMap.entrySet()){
+                p.put(entry.getKey(), entry.getValue());
             }
 
             try (FileOutputStream out = new FileOutputStream(new File(mSettingPath))) {
