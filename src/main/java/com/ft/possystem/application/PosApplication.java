@@ -25,6 +25,7 @@ import android.view.Display;
 
 import androidx.annotation.RequiresApi;
 
+import com.ft.possystem.utils.Constant;
 import com.ft.possystem.utils.InstallUtils;
 
 import java.io.File;
@@ -213,14 +214,14 @@ public class PosApplication {
         // an absent one leaves the set unchanged, and the list is written back either way.
         try{
             ContentResolver cr = mContext.getContentResolver();
-            String blacklistStr = Settings.Secure.getString(cr, "forbidden_uninstall_pkg_list");
+            String blacklistStr = Settings.Secure.getString(cr, Constant.FORBIDDEN_UNINSTALL_PKG_LIST);
             ArraySet<String> appBlacklist = getForbiddenUninstallAppList(blacklistStr);
             if(enabled) {
                 appBlacklist.add(pkgName);
             } else {
                 appBlacklist.remove(pkgName);
             }
-            Settings.Secure.putString(cr, "forbidden_uninstall_pkg_list", TextUtils.join(",", appBlacklist));
+            Settings.Secure.putString(cr, Constant.FORBIDDEN_UNINSTALL_PKG_LIST, TextUtils.join(",", appBlacklist));
         } catch (Exception e) {
             Log.e(TAG, "forbiddenUninstallApplication", e);
             return false;

@@ -102,7 +102,7 @@ public class PosDevice {
         mTopwisePropUtils = new TopwisePropUtils(TopwisePropUtils.DEFAULT_SYSTEM_PROP_FILE_PATH);
         mPm = context.getPackageManager();
 
-        mStorageManager = (StorageManager) mContext.getSystemService(StorageManager.class);
+        mStorageManager = mContext.getSystemService(StorageManager.class);
         // The listener registered here applies the disableOTGU re-unmount for as long as this
         // instance exists.
         mStorageManager.registerListener(mListener);
@@ -182,8 +182,7 @@ public class PosDevice {
         PackageManager pm = mContext.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        List<ResolveInfo> list = new ArrayList<>();
-        list = pm.queryIntentActivities(intent, 0);
+        List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
         // The target package must be among the installed HOME activities, or the method returns
         // false before any preference is touched. Only the package is matched here, not the class.
         boolean homeActivityExists = false;
@@ -349,13 +348,13 @@ public class PosDevice {
     }
 
     public int setMicroSDDisabled(boolean isTrue) {
-        @SuppressLint("WrongConstant") StorageManager storageManager = (StorageManager) mContext.getSystemService("storage");
+        StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
 
         try {
             // disableSDCard and getDisableSDCard are looked up on StorageManager by reflection.
             // Where they do not exist, the setter returns 0 and the getter false.
-            Method disableSDCard = StorageManager.class.getDeclaredMethod("disableSDCard", new Class[]{Boolean.TYPE});
-            disableSDCard.invoke(storageManager,new Object[]{isTrue});
+            Method disableSDCard = StorageManager.class.getDeclaredMethod("disableSDCard", boolean.class);
+            disableSDCard.invoke(storageManager, isTrue);
             return 1;
         } catch (Exception e) {
             Log.e(TAG, "Exception: setMicroSDDisable " + e);
@@ -365,10 +364,10 @@ public class PosDevice {
 
     public boolean getMicroSDDisabled() {
         boolean isDisable = false;
-        @SuppressLint("WrongConstant") StorageManager storageManager = (StorageManager) mContext.getSystemService("storage");
+        StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
         try {
-            Method getDisableSDCard = StorageManager.class.getDeclaredMethod("getDisableSDCard", new Class[0]);
-            isDisable = ((Boolean) getDisableSDCard.invoke(storageManager)).booleanValue();
+            Method getDisableSDCard = StorageManager.class.getDeclaredMethod("getDisableSDCard");
+            isDisable = (Boolean) getDisableSDCard.invoke(storageManager);
         } catch (Exception e) {
             Log.e(TAG, "Exception: getMicroSDDisabled " + e);
         }
@@ -436,14 +435,14 @@ public class PosDevice {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @SuppressLint("HardwareIds")
     public String getMacAddress() {
-        WifiManager mWifiManager = (WifiManager )mContext.getSystemService(WifiManager.class);
+        WifiManager mWifiManager = mContext.getSystemService(WifiManager.class);
         String macAddress = null;
         try {
             Class clazz = Class.forName("android.net.wifi.WifiManager");
             Method getter = clazz.getDeclaredMethod("getFactoryMacAddresses");
             // getFactoryMacAddresses is hidden and is called by reflection. Only the first address
             // is returned, and the result is null when the list is empty or the call fails.
-            String[] macAddresses = (String[]) (String[]) getter.invoke(mWifiManager);
+            String[] macAddresses = (String[]) getter.invoke(mWifiManager);
             if (macAddresses != null && macAddresses.length > 0) {
                 macAddress = macAddresses[0];
             }
@@ -791,7 +790,7 @@ public class PosDevice {
             String text = br.readLine();
             // The file holds kHz, and integer division gives whole MHz: 1800000 becomes "1800
             // MHz". If the file cannot be read, the result stays "N/A".
-            int freq = Integer.valueOf(text.trim()).intValue() / 1000;
+            int freq = Integer.parseInt(text.trim()) / 1000;
             result = freq + " MHz";
             br.close();
             fr.close();
@@ -815,7 +814,7 @@ public class PosDevice {
             String text = br.readLine();
             // The file holds kHz and the result is whole MHz without a unit: 1800000 becomes
             // "1800". If the file cannot be read, the result stays "0".
-            int freq = Integer.valueOf(text.trim()).intValue() / 1000;
+            int freq = Integer.parseInt(text.trim()) / 1000;
             result = freq + "";
             br.close();
             fr.close();
@@ -1379,23 +1378,21 @@ public class PosDevice {
             minute = date.getMinutes();
             second = date.getSeconds();
             Calendar c = Calendar.getInstance();
-            // The numeric fields are the java.util.Calendar constants: 1 YEAR, 2 MONTH, 5
-            // DAY_OF_MONTH, 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND and 14 MILLISECOND.
-            c.set(1, year);
-            c.set(2, month);
-            c.set(5, day);
-            c.set(11, hour);
-            c.set(12, minute);
-            c.set(13, second);
+            c.set(Calendar.YEAR, year);
+            c.set(Calendar.MONTH, month);
+            c.set(Calendar.DAY_OF_MONTH, day);
+            c.set(Calendar.HOUR_OF_DAY, hour);
+            c.set(Calendar.MINUTE, minute);
+            c.set(Calendar.SECOND, second);
             // Calendar.getInstance() starts from the current time, so the milliseconds must be
             // cleared. This also drops any ".SSS" part of the input, so the clock is set to whole
             // seconds.
-            c.set(14, 0);
+            c.set(Calendar.MILLISECOND, 0);
             long when = c.getTimeInMillis();
             // AlarmManager.setTime is reached only when the time in seconds since the epoch is
             // below Integer.MAX_VALUE (2147483647), so that it fits a signed 32-bit value. Later
             // times return 0 and leave the clock unchanged.
-            if (when / 1000L < 2147483647L) {
+            if (when / 1000L < Integer.MAX_VALUE) {
                 ((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).setTime(when);
                 return 1;
             }
