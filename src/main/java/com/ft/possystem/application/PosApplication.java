@@ -383,13 +383,12 @@ public class PosApplication {
      */
     public boolean setActiveAdmin(ComponentName componentName)
     {
-        boolean mRefreshing = false;
         try {
             boolean isAdminActive = mDPM.isAdminActive(componentName);
             if (isAdminActive) {
                 return true;
             }
-            mDPM.setActiveAdmin(componentName, mRefreshing);
+            mDPM.setActiveAdmin(componentName, false /* refreshing */);
             return true;
         }catch (Exception e) {
             e.printStackTrace();

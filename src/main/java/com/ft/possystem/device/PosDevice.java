@@ -375,8 +375,7 @@ public class PosDevice {
     }
 
     public String getDeviceState() {
-        String state = SystemProperties.get("device_state", null);
-        return state;
+        return SystemProperties.get("device_state", null);
     }
 
     /**
@@ -509,8 +508,7 @@ public class PosDevice {
      */
     public String getDevicePlatform() {
         // Returns null when ro.build.product is unset.
-        String platform = SystemProperties.get("ro.build.product",  null);
-        return platform;
+        return SystemProperties.get("ro.build.product",  null);
     }
 
     /**
@@ -831,8 +829,7 @@ public class PosDevice {
         long availMem = getMemoryAvailableSize();
         // The total comes from /proc/meminfo and the available amount from ActivityManager. For
         // example, total 4000000000 and available 1000000000 give 75.0.
-        float percent = (totalMem - availMem) * 100.0F / totalMem;
-        return percent;
+        return (totalMem - availMem) * 100.0F / totalMem;
     }
 
     /**
@@ -868,12 +865,10 @@ public class PosDevice {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     public long getMemoryAvailableSize() {
-        long availMemory = 0;
         ActivityManager am = mContext.getSystemService(ActivityManager.class);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);
-        availMemory = memoryInfo.availMem;
-        return availMemory;
+        return memoryInfo.availMem;
     }
 
     /**
@@ -894,11 +889,9 @@ public class PosDevice {
      * @return
      */
     public double getBatteryCapacity() {
-        double mBatteryCapacity = 0;
         final PowerProfile powerProfile = new PowerProfile(mContext);
         // The capacity comes from the device power profile and is returned as stored there.
-        mBatteryCapacity = powerProfile.getBatteryCapacity();
-        return mBatteryCapacity;
+        return powerProfile.getBatteryCapacity();
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -915,8 +908,7 @@ public class PosDevice {
         Point point = new Point();
         wm.getDefaultDisplay().getRealSize(point);
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        float density = dm.density;
-        return density;
+        return dm.density;
     }
 
 
@@ -1416,8 +1408,7 @@ public class PosDevice {
     //adb状态查询 false,开关没打开 true开关已打开
     public boolean getAdbEnabled() {
         // Any nonzero value counts as enabled, and an unset key as disabled.
-        boolean adbStatus = Settings.Global.getInt(mContext.getContentResolver(), "adb_enabled", 0) != 0;
-        return adbStatus;
+        return Settings.Global.getInt(mContext.getContentResolver(), "adb_enabled", 0) != 0;
     }
 
 

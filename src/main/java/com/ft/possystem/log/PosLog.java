@@ -79,8 +79,7 @@ public class PosLog {
 
     //停止抓取mainlog
     public boolean stopCaptureMainLog() {
-        boolean result = logUtils.stopCatchLogNow();
-        return result;
+        return logUtils.stopCatchLogNow();
     }
 
     //获取抓取的mainlog日志,并且返回压缩包的路径

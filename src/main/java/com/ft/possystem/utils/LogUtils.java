@@ -185,7 +185,6 @@ public class LogUtils {
 		if (dir.exists()) {
 			if(dir.isDirectory()) {
 				File[] children = dir.listFiles();
-				long size = 0;
 				for (File f : children) {
 					deleAllLogFiles(f);
 				}
@@ -208,8 +207,7 @@ public class LogUtils {
 				}
 				return size;
 			}else {
-				long size = dir.length();
-				return size;
+				return dir.length();
 			}
 		}
 		return -1;
@@ -379,7 +377,6 @@ public class LogUtils {
      * @param isLive 日志服务是否存在
      */
 	public static void recordLog(String path, String info, boolean isNeedRecordUserClick, boolean isLive){
-		File logFile = new File(path);
 		// Append mode creates the file if it is missing and keeps earlier records.
 		try (FileWriter fileWriter = new FileWriter(path, true)) {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
