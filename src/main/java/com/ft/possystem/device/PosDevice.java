@@ -840,7 +840,7 @@ public class PosDevice {
     public long getMemoryTotalSize() {
         long totalMemory = 0;
         try {
-            FileReader fr = new FileReader("/proc/meminfo");
+            FileReader fr = new FileReader(MEMORY_INFO_PATH);
             BufferedReader br = new BufferedReader(fr);
             String text = br.readLine();
             String[] array = text.split("\\s+");
